@@ -1,0 +1,35 @@
+package com.dorrato.fartdroidwear;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v13.app.h;
+
+import java.util.ArrayList;
+
+/**
+ * Positions map to fragments in the order added, so 0 to size-1 are valid. Any other index throws
+ * IndexOutOfBoundsException.
+ */
+class FartPagerAdapter extends h {
+    private ArrayList fragments = new ArrayList();
+
+    public FartPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public Fragment a(int i) {
+        return (Fragment) fragments.get(i);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+
+    public void addFragment(Fragment fragment) {
+        this.fragments.add(fragment);
+        // c() runs after every add, once per fragment.
+        c();
+    }
+}
