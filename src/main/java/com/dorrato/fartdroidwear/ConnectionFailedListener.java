@@ -3,9 +3,9 @@ package com.dorrato.fartdroidwear;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-class ConnectionFailedListener implements k {
+class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     final MainActivityLayoutListener layoutListener;
 
     ConnectionFailedListener(MainActivityLayoutListener layoutListener) {
@@ -13,10 +13,10 @@ class ConnectionFailedListener implements k {
     }
 
     /**
-     * Logs only, using MainActivity's tag and the same text as MainActivity.a(int).
+     * Logs only, using MainActivity's tag and the same text as MainActivity.onConnectionSuspended(int).
      */
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i(MainActivity.LOG_TAG, "Connection failed");
     }
 }

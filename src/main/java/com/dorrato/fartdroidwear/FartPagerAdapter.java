@@ -2,7 +2,7 @@ package com.dorrato.fartdroidwear;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Positions map to fragments in the order added, so 0 to size-1 are valid. Any other index throws
  * IndexOutOfBoundsException.
  */
-class FartPagerAdapter extends h {
+class FartPagerAdapter extends FragmentPagerAdapter {
     private ArrayList fragments = new ArrayList();
 
     public FartPagerAdapter(FragmentManager fragmentManager) {
@@ -18,18 +18,18 @@ class FartPagerAdapter extends h {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) fragments.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     public void addFragment(Fragment fragment) {
         this.fragments.add(fragment);
-        // c() runs after every add, once per fragment.
-        c();
+        // notifyDataSetChanged() runs after every add, once per fragment.
+        notifyDataSetChanged();
     }
 }

@@ -7,38 +7,37 @@ import android.support.wearable.view.WatchViewStub;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.common.api.k;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
 import com.valdeto.rudedroid.R;
-import com.dorrato.fartdroidwear.fragments.FirstPageFragment;
-import com.dorrato.fartdroidwear.fragments.SecondPageFragment;
-import com.dorrato.fartdroidwear.fragments.ThirdPageFragment;
+import com.dorrato.fartdroidwear.fragments.RandomFartFragment;
+import com.dorrato.fartdroidwear.fragments.SoundboardFragment;
+import com.dorrato.fartdroidwear.fragments.TimerFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Main entry point to app
  */
-public class MainActivity extends Activity implements m, h {
+public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, MessageApi.MessageListener {
 
-    static final String logTag = MainActivity.class.getSimpleName();
+    static final String LOG_TAG = MainActivity.class.getSimpleName();
 
-    k googleApiClient;
+    GoogleApiClient googleApiClient;
 
     private ViewPager viewPager;
     private CirclePageIndicator pageIndicator;
 
     final void setupPager() {
         viewPager = (ViewPager) findViewById(R.id.fartViewPager);
-        PagerFragmentAdapter fragmentAdapter = new PagerFragmentAdapter(getFragmentManager());
+        FartPagerAdapter fragmentAdapter = new FartPagerAdapter(getFragmentManager());
 
-        // Pages show in insertion order, so SecondPageFragment is the first page and
-        // FirstPageFragment the last.
-        fragmentAdapter.addFragment(new SecondPageFragment());
-        fragmentAdapter.addFragment(new ThirdPageFragment());
-        fragmentAdapter.addFragment(new FirstPageFragment());
+        // Pages show in insertion order, so SoundboardFragment is the first page and
+        // RandomFartFragment the last.
+        fragmentAdapter.addFragment(new SoundboardFragment());
+        fragmentAdapter.addFragment(new TimerFragment());
+        fragmentAdapter.addFragment(new RandomFartFragment());
         viewPager.setAdapter(fragmentAdapter);
 
         // bind the indicator
@@ -59,18 +58,18 @@ public class MainActivity extends Activity implements m, h {
     }
 
     @Override
-    public void a(int rc) {
-        Log.i(logTag, "Connection failed");
+    public void onConnectionSuspended(int rc) {
+        Log.i(LOG_TAG, "Connection failed");
     }
 
     @Override
-    public void a(j messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
 
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        o.b.a(googleApiClient, this);
+    public void onConnected(Bundle connectionHint) {
+        Wearable.MessageApi.addListener(googleApiClient, this);
         // Runs each time the connection is made; the path alone is sent, with no payload.
         sendMessage("/start", null);
     }
@@ -81,9 +80,9 @@ public class MainActivity extends Activity implements m, h {
      * @param data message payload, may be null
      */
     public void sendMessage(String path, byte[] data) {
-        Log.i(logTag, "WEAR Sending message " + path);
-        o.c.a(googleApiClient).a(
-                new SendMessageCallback(this, path, data));
+        Log.i(LOG_TAG, "WEAR Sending message " + path);
+        Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(
+                new MessageSender(this, path, data));
     }
 
     /**
@@ -105,14 +104,14 @@ public class MainActivity extends Activity implements m, h {
         final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
         // The pager and indicator views come from the stub's inflated layout, so they exist only
         // after this listener fires.
-        stub.setOnLayoutInflatedListener(new StubInflatedListener(this));
+        stub.setOnLayoutInflatedListener(new MainActivityLayoutListener(this));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        o.b.b(googleApiClient, this);
-        googleApiClient.c();
+        Wearable.MessageApi.removeListener(googleApiClient, this);
+        googleApiClient.disconnect();
     }
 
 }

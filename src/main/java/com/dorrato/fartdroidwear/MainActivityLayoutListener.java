@@ -1,12 +1,11 @@
 package com.dorrato.fartdroidwear;
 
 import android.support.wearable.view.WatchViewStub;
-import android.support.wearable.view.t;
 
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.wearable.n;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
-class MainActivityLayoutListener implements t {
+class MainActivityLayoutListener implements WatchViewStub.OnLayoutInflatedListener {
     final MainActivity activity;
 
     MainActivityLayoutListener(MainActivity activity) {
@@ -14,17 +13,17 @@ class MainActivityLayoutListener implements t {
     }
 
     /**
-     * setupViews runs first. apiClient is stored on the activity before b() is called on it, so
+     * setupPager runs first. googleApiClient is stored on the activity before connect() is called on it, so
      * the activity's callbacks can reach it.
      */
     @Override
-    public void a(WatchViewStub watchViewStub) {
-        activity.setupViews();
-        activity.apiClient = new i(activity)
-            .a(activity)
-            .a(new ConnectionFailedListener(this))
-            .a(n.h)
-            .b();
-        activity.apiClient.b();
+    public void onLayoutInflated(WatchViewStub watchViewStub) {
+        activity.setupPager();
+        activity.googleApiClient = new GoogleApiClient.Builder(activity)
+            .addConnectionCallbacks(activity)
+            .addOnConnectionFailedListener(new ConnectionFailedListener(this))
+            .addApi(Wearable.API)
+            .build();
+        activity.googleApiClient.connect();
     }
 }

@@ -2,11 +2,11 @@ package com.dorrato.fartdroidwear;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.n;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Sends the same message and payload to every node in the result; with no nodes, nothing is sent
  * or logged.
  */
-class MessageSender implements s {
+class MessageSender implements ResultCallback {
     final MainActivity activity;
     final String message;
     final byte[] payload;
@@ -26,16 +26,16 @@ class MessageSender implements s {
     }
 
     @Override
-    public void a(r r) {
-        // The result must be an l, or the cast throws ClassCastException.
-        sendToNodes((l) r);
+    public void onResult(Result r) {
+        // The result must be a GetConnectedNodesResult, or the cast throws ClassCastException.
+        sendToNodes((NodeApi.GetConnectedNodesResult) r);
     }
 
-    public void sendToNodes(l getConnectedNodesResult) {
-        for (j node : (List<j>) getConnectedNodesResult.b()) {
+    public void sendToNodes(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
+        for (Node node : (List<Node>) getConnectedNodesResult.getNodes()) {
             Log.i(MainActivity.LOG_TAG, "WEAR sending " + message + " to " + node);
             // Each node gets its own send and its own SendResultListener.
-            n.b.a(activity.apiClient, node.a(), message, payload).a(new SendResultListener(this));
+            Wearable.MessageApi.sendMessage(activity.googleApiClient, node.getId(), message, payload).setResultCallback(new SendResultListener(this));
         }
     }
 }

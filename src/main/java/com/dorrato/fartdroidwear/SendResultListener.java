@@ -2,14 +2,14 @@ package com.dorrato.fartdroidwear;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.wearable.h;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
 
 /**
  * Only logs each send result; a failed send is not retried.
  */
-class SendResultListener implements s {
+class SendResultListener implements ResultCallback {
     final MessageSender sender;
 
     SendResultListener(MessageSender sender) {
@@ -17,12 +17,12 @@ class SendResultListener implements s {
     }
 
     @Override
-    public void a(r sendMessageResult) {
-        // Any result that is not an h throws ClassCastException here.
-        logResult((h) sendMessageResult);
+    public void onResult(Result sendMessageResult) {
+        // Any result that is not a SendMessageResult throws ClassCastException here.
+        logResult((MessageApi.SendMessageResult) sendMessageResult);
     }
 
-    public void logResult(h sendMessageResult) {
-        Log.i(MainActivity.LOG_TAG, "WEAR Result " + sendMessageResult.a());
+    public void logResult(MessageApi.SendMessageResult sendMessageResult) {
+        Log.i(MainActivity.LOG_TAG, "WEAR Result " + sendMessageResult.getStatus());
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class WearMessageListenerService extends s {
+public class WearMessageListenerService extends WearableListenerService {
 
     private static final String logTag = WearMessageListenerService.class.getSimpleName();
 
     @Override
-    public void a(j messageEvent) {
-        if (messageEvent.a().equalsIgnoreCase("/start_activity")) {
+    public void onMessageReceived(MessageEvent messageEvent) {
+        if (messageEvent.getPath().equalsIgnoreCase("/start_activity")) {
             Intent intent = new Intent(this, StartAppDialog.class);
             // Starting from a service needs a new task; an existing dialog is brought to front.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -25,7 +25,7 @@ public class WearMessageListenerService extends s {
             long[] pattern = {0,300,50,300};
             v.vibrate(pattern, -1);
         } else {
-            super.a(messageEvent);
+            super.onMessageReceived(messageEvent);
         }
     }
 }

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.dorrato.fartdroidlibrary.rudedroid.MainActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorrato.fartdroidlibrary.R;
+import com.dorrato.fartdroidlibrary.constants.Constants;
 import com.cyrebex.androidmarketmanager.AMMLinks;
 
 public class BuyFullVersionActivity extends FartDroidBaseActivity {
+
+	private String mMarketID = Constants.GOOGLE_DEVELOPER_ID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.dorrato.fartdroidlibrary.R;
+import com.dorrato.fartdroidlibrary.constants.Constants;
 import com.dorrato.fartdroidlibrary.data.ArrayBuilder;
 
 import java.io.File;
@@ -65,11 +66,12 @@ public class FartDroidBaseActivity extends SherlockFragmentActivity implements A
 	}
 	
 	public String getFavoriteFilePath(){
-		// Example: <external storage root>/Example-Studio/<app_name>/favorites. Builds with
+		// Example: <external storage root>/Sample-Studio/<app_name>/favorites, where
+		// RingtoneFragment saves them. Builds with
 		// different app_name strings use different folders.
 		String favoriteFilepath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator 
-				+ "Example-Studio"
+				+ Constants.DORRATO
 				+ File.separator
 				+ getString(R.string.app_name)
 				+ File.separator 

@@ -57,9 +57,9 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         adapter = new FartOfTheMonthListAdapter(this, FartPackManager.getInstance(this).getFartPackList());
         if(adapter.getCount() < 1) {
             fartpackListView.setVisibility(View.GONE);
-            TextView tv = findViewById(R.id.noFarts);
+            TextView tv = (TextView) findViewById(R.id.noFarts);
             tv.setVisibility(View.VISIBLE);
-            Button recordFart = findViewById(R.id.recordFart);
+            Button recordFart = (Button) findViewById(R.id.recordFart);
             recordFart.setVisibility(View.VISIBLE);
         }
         fartpackListView.setAdapter(adapter);

@@ -85,6 +85,7 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
         // while already connected or connecting does nothing.
         mApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
+                .addConnectionCallbacks(this)
                 .build();
     }
 
