@@ -204,7 +204,13 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
             // step, and the zip stays where it is.
             new File(inputUriPath).delete();
 
-            adapter.notifyDataSetChanged();
+            // The list's views belong to the UI thread, so the refresh runs there.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.notifyDataSetChanged();
+                }
+            });
 
             Intent intent = new Intent();
             intent.setAction("com.dorrato.fartdroidlibrary.fartBroadcast");
