@@ -154,6 +154,7 @@ public class AchievementsTest {
         ImageView locked = (ImageView) grid.getChildAt(1).findViewById(R.id.imageView);
         assertEquals(R.drawable.locked, shadowOf(locked.getDrawable()).getCreatedFromResId());
         assertNotEquals(R.drawable.locked, shadowOf(earned.getDrawable()).getCreatedFromResId());
+        assertNotEquals(R.drawable.error, shadowOf(earned.getDrawable()).getCreatedFromResId());
 
         grid.getChildAt(1).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
