@@ -42,9 +42,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     private int getMonthSubmitted(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
-        // Defaults to 0 when never stored, which equals Time.month in January. So a reminder shows
-        // in January even if nothing was submitted.
-        int month = prefs.getInt("monthsubmitted", 0);
+        int month = prefs.getInt("monthsubmitted", -1);
         return month;
     }
 

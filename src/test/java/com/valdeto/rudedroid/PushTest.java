@@ -87,6 +87,10 @@ public class PushTest {
 
     @Test
     public void aVoteReminderNotifiesOnlyInTheMonthAFartWasSubmitted() {
+        Notification none = push(new Intent().putExtra("type", "TYPE_VOTE_REMINDER"));
+        assertTrue("nothing submitted opens nothing", none == null || opens(none) == null);
+        manager.cancelAll();
+
         submittedInMonth((thisMonth() + 1) % 12);
         Notification outside = push(new Intent().putExtra("type", "TYPE_VOTE_REMINDER"));
         assertTrue("nothing opens the recorder", outside == null || opens(outside) == null);

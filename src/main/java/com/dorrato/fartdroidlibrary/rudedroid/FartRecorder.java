@@ -296,7 +296,7 @@ public class FartRecorder extends FartDroidBaseActivity {
 
     private void getMonthSubmitted(){
         SharedPreferences pref = getSharedPreferences("preferences", MODE_PRIVATE);
-        monthSubmitted =  pref.getInt(KEY_MONTH_SUBMITTED, 0);
+        monthSubmitted =  pref.getInt(KEY_MONTH_SUBMITTED, -1);
     }
 
     private void saveMonthSubmitted(){

@@ -266,7 +266,7 @@ public class UploadAudio extends Activity {
 		}
 
 		/**
-		 * Records {fileName, month} at index 0 of the "fart_submissions" JSON array in settings.
+		 * Adds {fileName, month} to the end of the "fart_submissions" JSON array in settings.
 		 * The caller passes fartName here. Time.month counts from 0, so January is stored as 0.
 		 */
 		private void recordFartSubmissionDetails(String fileName) {
@@ -296,9 +296,7 @@ public class UploadAudio extends Activity {
 					jsonArray = new JSONArray(fartSubmissions);
 				}
 				
-				// put(0, ...) sets index 0 and replaces any entry already there, so an array built
-				// here never grows past one element.
-				jsonArray.put(0, json);
+				jsonArray.put(json);
 				
 				SettingsHelper.setString(UploadAudio.this, "fart_submissions", jsonArray.toString());				
 				

@@ -132,9 +132,16 @@ public class RecorderTest {
         return upload;
     }
 
+    private static void select(FartRecorder recorder, int position, String name) {
+        ((Spinner) recorder.findViewById(R.id.spinner_farts)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, recorder.displayName);
+    }
+
     @Test
     public void aSubmissionAsksForTheNameThenUploadsRegistersAndIsRefusedAgainThisMonth() throws Exception {
         FartRecorder recorder = startRecorder(null);
+        assertEquals(View.GONE, recorder.findViewById(R.id.yourFarts).getVisibility());
         record(recorder).findViewById(R.id.btnStop).performClick();
         save(recorder, "Big One");
         SettingsHelper.setString(recorder, "fartersname", "Al Gas");
@@ -168,6 +175,14 @@ public class RecorderTest {
         upload.findViewById(R.id.dismiss).performClick();
         assertTrue(upload.isFinishing());
 
+        record(recorder).findViewById(R.id.btnStop).performClick();
+        save(recorder, "Squeaky Door");
+        select(recorder, 1, "Squeaky Door");
+        yourName.setVisibility(View.VISIBLE);
+        upload(submit(recorder));
+        assertEquals("Squeaky Door", server.farts.get(1).get("fartname"));
+
+        select(recorder, 0, "Big One");
         yourName.setVisibility(View.VISIBLE);
         assertNull(submit(recorder));
         assertEquals("This fart has already been submitted for this month", ShadowToast.getTextOfLatestToast());
