@@ -183,13 +183,13 @@ public class SecureSettings {
     }
 
     /**
-     * Clear an unencrypted setting
+     * Clear a setting stored with setStringSecure; its key is stored encrypted
      *
      * @param key   key for the setting being cleared
      */
     public static void clearStringSecure(String key){
-        if(instance != null){
-            instance.clearStringInternal(key);
+        if(instance != null && instance.encHelper != null){
+            instance.clearStringInternal(instance.encHelper.encrypt(key));
         }
     }
 }

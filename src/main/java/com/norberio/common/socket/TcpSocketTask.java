@@ -26,14 +26,14 @@ public class TcpSocketTask extends AsyncTask<Object, Void, Boolean> {
     private InputStream nis; //Network Input Stream
     private OutputStream nos; //Network Output Stream
 
-    private boolean closeConnection = false;
+    private volatile boolean closeConnection = false;
 
     private String socketIp;
     private int socketPort;
 
     private TcpSocketTaskHandler taskHandler;
 
-    private byte[] dataToSend;
+    private volatile byte[] dataToSend;
 
     @Override
     protected Boolean doInBackground(Object... params) {
@@ -70,21 +70,26 @@ public class TcpSocketTask extends AsyncTask<Object, Void, Boolean> {
 
                 while (!closeConnection) {
 
-                    if(dataToSend != null && dataToSend.length > 0) {
+                    byte[] sending = dataToSend;
+                    if(sending != null && sending.length > 0) {
 						
 						// send twice
 						for(int i = 0; i < 2; i++ ) {
-							Log.i(TAG, String.format("Sending %d bytes:  %s", dataToSend.length, ByteArrayHelper.toBinary(dataToSend)));
+							Log.i(TAG, String.format("Sending %d bytes:  %s", sending.length, ByteArrayHelper.toBinary(sending)));
 							// Each payload is written twice, 5 seconds apart, so one send holds
 							// this loop for about 10 seconds.
-							nos.write(dataToSend);
+							nos.write(sending);
 							// sleep for 5 seconds
 							Thread.sleep(5000);
                         }
 
                         // Cleared after sending so the next pass doesn't send it again; hasData()
-                        // turns false here.
-                        dataToSend = null;
+                        // turns false here. A payload that sendData stored meanwhile is kept.
+                        synchronized (this) {
+                            if (dataToSend == sending) {
+                                dataToSend = null;
+                            }
+                        }
                     }
 
                     // A fresh 4096-byte buffer each pass; every read below fills it from offset 0.
@@ -94,26 +99,22 @@ public class TcpSocketTask extends AsyncTask<Object, Void, Boolean> {
                     // Possible data concatenation needed, may have to handle larger datastreams
                     // by appending to a temp byte array until some timeout is reached
                     // Then passing that data off to the parent activity
-                    int read = nis.read(readBuffer.array(), 0, 4096);
+                    int read = nis.read(readBuffer.array(), 0, 4096);//This is blocking
                     boolean receivedData = false;
+                    byte[] tempdata = new byte[0];
+                    // Each chunk is passed on as it arrives, cut to the bytes this read returned;
+                    // read returns -1 once the peer has closed its side.
                     if(read > 0) {
                         receivedData = true;
-                    }
-                    // Runs until read returns -1, when the peer has closed its side. Each read
-                    // overwrites the front of the buffer with the newest chunk.
-                    while(read != -1){
                         Log.d(TAG, "doInBackground: Got some data");
 
-                        byte[] tempdata = new byte[read];
+                        tempdata = new byte[read];
                         System.arraycopy(readBuffer.array(), 0, tempdata, 0, read);
-
-                        read = nis.read(readBuffer.array(), 0, 4096);//This is blocking
                     }
-                    Log.d(TAG, String.format("Received bytes:  %s", ByteArrayHelper.toBinary(readBuffer.array())));
+                    Log.d(TAG, String.format("Received bytes:  %s", ByteArrayHelper.toBinary(tempdata)));
 
                     if(taskHandler != null && receivedData) {
-                        // Passes the full 4096-byte array, whatever number of bytes arrived.
-                        taskHandler.tcpSocketTaskReadData(socketIp, socketPort, readBuffer.array());
+                        taskHandler.tcpSocketTaskReadData(socketIp, socketPort, tempdata);
                     }
 
                     // This pause also delays when a closeConnection() request is noticed.
@@ -151,7 +152,7 @@ public class TcpSocketTask extends AsyncTask<Object, Void, Boolean> {
     /**
      * Stores the reference only. The loop sends it on a later pass and then clears the field.
      */
-    public void sendData(byte[] data) {
+    public synchronized void sendData(byte[] data) {
         dataToSend = data;
     }
 

@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * Sends a payload by UDP, then listens until closed. Params are an IP string, a port and a
@@ -20,11 +21,11 @@ public class UdpSocketTask extends AsyncTask<Object, Void, Boolean> {
     private final static String TAG = "UDP_SOCKET_TASK";
 
     DatagramSocket nsocket;//UDP Network Socket
-    boolean closeConnection = false;
+    volatile boolean closeConnection = false;
 
     UdpSocketTaskHandler taskHandler;
 
-    byte[] dataToSend;
+    volatile byte[] dataToSend;
 
 
     @Override
@@ -90,13 +91,13 @@ public class UdpSocketTask extends AsyncTask<Object, Void, Boolean> {
                     // getData() returns the whole 256-byte buffer, not just packet.getLength()
                     // bytes.
                     Log.i(TAG, String.format("Received bytes:  %s", ByteArrayHelper.toBinary(packet.getData())));
+                    // The handler gets only the bytes this datagram held.
+                    taskHandler.udpSocketTaskReadData(ip, port, Arrays.copyOf(packet.getData(), packet.getLength()));
                 } catch (SocketTimeoutException s) {
                     System.out.println("Timeout Occurred: Packet assumed lost");
                 }
 
             }
-
-            myCloseConnection();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -106,6 +107,9 @@ public class UdpSocketTask extends AsyncTask<Object, Void, Boolean> {
             e.printStackTrace();
             Log.i(TAG, "doInBackground: Exception");
             result = true;
+        } finally {
+            // Closed however the task ends, an exception included.
+            myCloseConnection();
         }
 
         return result;
