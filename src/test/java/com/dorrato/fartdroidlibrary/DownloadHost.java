@@ -56,18 +56,17 @@ public class DownloadHost {
         return cursor;
     }
 
-    /** Fetches the last queued download from its URL and completes it. */
-    public static void fetch(Context context) throws Exception {
+    /** Fetches a queued download (ids count from 1) from its URL and completes it. */
+    public static void fetch(Context context, long id) throws Exception {
         File file = File.createTempFile("download", ".zip");
-        try (InputStream in = new URL(queued.get(queued.size() - 1).toString()).openStream()) {
+        try (InputStream in = new URL(queued.get((int) id - 1).toString()).openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        complete(context, file);
+        complete(context, id, file);
     }
 
-    /** Completes the last queued download with the given file. */
-    public static void complete(Context context, File file) {
-        long id = queued.size();
+    /** Completes a queued download with the given file. */
+    public static void complete(Context context, long id, File file) {
         completed.put(id, file);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

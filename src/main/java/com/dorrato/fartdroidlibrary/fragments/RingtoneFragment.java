@@ -259,7 +259,7 @@ public class RingtoneFragment extends DialogFragment {
 				return mActivity.getContentResolver().insert(uri, values);
 			}
 			
-			public void setAsRingtone(Fart fart) {
+			public void setAsRingtone(Fart fart) throws IOException {
 				try {
 					// Copies to the app folder, not favorites, and makes the new entry the default
 					// ringtone.
@@ -268,11 +268,13 @@ public class RingtoneFragment extends DialogFragment {
 			 				copy(mFart, false, false));
 					
 			 	} catch (Exception e) {
-			 	Log.d("error setting ringtone", e.getMessage().toString());
+			 	Log.d("error setting ringtone", e.toString());
+			 	// Passed on, so the caller says the ringtone was not set.
+			 	throw e;
 			 	}
 			}
 			
-			public void setAsNotification(Fart fart) {
+			public void setAsNotification(Fart fart) throws IOException {
 				try {
 					// Same as setAsRingtone but sets the default notification sound.
 					RingtoneManager.setActualDefaultRingtoneUri(mActivity.getApplicationContext(), 
@@ -280,6 +282,8 @@ public class RingtoneFragment extends DialogFragment {
 			 				copy(mFart, false, false));
 			 	} catch (IOException e) {
 					e.printStackTrace();
+					// Passed on, so the caller says the notification sound was not set.
+					throw e;
 				}
 			}
 			

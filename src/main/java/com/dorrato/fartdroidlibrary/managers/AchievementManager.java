@@ -111,7 +111,7 @@ public class AchievementManager {
 					if (achievement.type.equals(type)) {
 						achievement.userPoints = achievement.userPoints + points;
 
-						if (achievement.userPoints == achievement.pointsToUnlock) {
+						if (achievement.userPoints >= achievement.pointsToUnlock) {
 							achievement.isEarned = true;
 							
 							Toast.makeText(
@@ -173,6 +173,11 @@ public class AchievementManager {
 					Gson gson = new Gson();
 					AchievementListResponse Response = gson.fromJson(result,
 							AchievementListResponse.class);
+					// An empty reply or one without the list changes nothing.
+					if (Response == null || Response.getAchievements() == null) {
+						Log.d(TAG, "no acheivement list in the reply");
+						return;
+					}
 					Log.d(TAG, "Response.getVersion is " + Response.getVersion()
 							+ " Cached version is " + version);
 	
@@ -299,10 +304,13 @@ public class AchievementManager {
 		try {
 			fis = new FileInputStream(fileName);
 			in = openCacheStream(fis);
-			version = in.readInt();
+			int cachedVersion = in.readInt();
 			// This replaces the list object itself. A reference taken from getAchievementList
 			// before loading keeps pointing at the old list.
 			achievementList = (ArrayList<Achievement>) in.readObject();
+			// The version is taken only with its list, so a cache whose list cannot be read lets
+			// the download merge again.
+			version = cachedVersion;
 
 			for (Achievement achievement : achievementList) {
 				Log.d(TAG, "points needed :" + achievement.pointsToUnlock

@@ -72,6 +72,11 @@ public class FartPackManager {
 				Gson gson = new Gson();
 				FartPackListResponse Response = gson.fromJson(result,
 						FartPackListResponse.class);
+				// An empty reply or one without the list keeps the list and the cache as they are.
+				if (Response == null || Response.getFartPacks() == null) {
+					Log.d(TAG, "no fart pack list in the reply");
+					return;
+				}
 
 				// A download replaces the whole list; there is no version check or merge here.
 				// Callers holding the old list from getFartPackList keep seeing the old contents.

@@ -49,6 +49,12 @@ public class AppWidget extends AppWidgetProvider {
 					}
 					mMediaPlayer = MediaPlayer.create(context, CURRENT_SOUND);
 					mMediaPlayer.start();
+					// Released once the sound has played, as nothing else keeps this player.
+					mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 
 					Log.e("FUUUUCK!", CURRENT_SOUND + " - # - " + number);
 

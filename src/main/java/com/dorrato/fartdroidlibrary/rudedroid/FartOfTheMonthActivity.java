@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
@@ -42,6 +43,9 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
     private DownloadManager dm;
     private long enqueue;
     private FartPackModel fartPack;
+    /** The pack of each download started here, by download id, until it completes. */
+    private final HashMap<Long, FartPackModel> downloads = new HashMap<Long, FartPackModel>();
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +79,14 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         showAd();
 
 
+        // Registered on the first start only, and unregistered in onDestroy.
+        if (receiver != null) {
+            return;
+        }
+
         // Receives completion broadcasts for every download, so the status is checked before
         // anything is unzipped.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -85,10 +94,14 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downloadId = intent.getLongExtra(
                             DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    // Only downloads started by onDownloadClicked on this screen are looked up,
+                    // each by its own id.
+                    FartPackModel pack = downloads.remove(downloadId);
+                    if (pack == null) {
+                        return;
+                    }
                     DownloadManager.Query query = new DownloadManager.Query();
-                    // Only the download last enqueued by onDownloadClicked is looked up, which
-                    // requires dm and enqueue to have been set by a click first.
-                    query.setFilterById(enqueue);
+                    query.setFilterById(downloadId);
                     Cursor c = dm.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c
@@ -104,15 +117,24 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
                             Log.d(TAG, "uriString " + uriString);
                             // Extraction is handed to a worker thread so the zip is not read on
                             // the receiver's thread.
-                            startUnzippingRunnable(filenameString);
+                            startUnzippingRunnable(filenameString, pack);
                         }
                     }
+                    c.close();
                 }
             }
         };
 
         registerReceiver(receiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -128,22 +150,21 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         return saveLocation;
     }
 
-    public void startUnzippingRunnable(final String inputUriPath) {
+    public void startUnzippingRunnable(final String inputUriPath, final FartPackModel pack) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                moveFile(inputUriPath);
+                moveFile(inputUriPath, pack);
             }
         };
         new Thread(runnable).start();
     }
 
-    private void moveFile(String inputUriPath) {
+    private void moveFile(String inputUriPath, FartPackModel pack) {
 
-        // The target folder comes from fartPack as it is when this runs, which is the pack from
-        // the most recent download click.
-        String saveLocation = getFartPackFilePath(String.valueOf(fartPack.id));
+        // The target folder is the one of the pack that this download was started for.
+        String saveLocation = getFartPackFilePath(String.valueOf(pack.id));
 
         Handler handler = new Handler() {
             @Override
@@ -187,6 +208,8 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
                 if(ze.isDirectory()) {
                     _dirChecker(ze.getName(), saveLocation);
                 } else {
+                    // A zip may list files in subfolders without listing the folders themselves.
+                    target.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(saveLocation + (ze.getName()));
                     Log.d(TAG, "SAVING " + saveLocation + (ze.getName()));
                     // read() returns -1 at the end of the current entry, not the whole archive, so
@@ -217,9 +240,9 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
             sendBroadcast(intent);
 
         } catch(FileNotFoundException e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", e.toString());
         } catch(Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", e.toString());
         }
     }
 
@@ -249,6 +272,7 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(fartPack.url.toString()));
         enqueue = dm.enqueue(request);
+        downloads.put(enqueue, fartPack);
     }
 
     public void handleFartRecorderButton(View view) {

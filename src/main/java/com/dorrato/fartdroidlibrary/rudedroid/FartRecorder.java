@@ -269,6 +269,12 @@ public class FartRecorder extends FartDroidBaseActivity {
         saved_farts_menu.setAdapter(farts);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeDataBase();
+	}
+
 	private void closeDataBase(){
 		if (myDB != null){
 				myDB.close(); 
@@ -423,6 +429,9 @@ public class FartRecorder extends FartDroidBaseActivity {
             // and the open fails with an IOException caught below.
             FileInputStream fileInputStream = new FileInputStream( this.getFilesDir()+"/"+selectedFile);
             mMediaPlayer.setDataSource(fileInputStream.getFD());
+            // The player keeps its own copy of the descriptor.
+            fileInputStream.close();
+            mMediaPlayer.setOnCompletionListener(releasePlayer);
             // Load it.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -444,21 +453,21 @@ public class FartRecorder extends FartDroidBaseActivity {
     	// at 1234 ms gives "big_one1234.3gp", so equal names still get distinct files.
     	String newFileName = fartName.getText().toString().trim().toLowerCase().replace(" ", "_") + System.currentTimeMillis() + ".3gp";
     	
-		try {
-			FileOutputStream outputStream = openFileOutput(newFileName,MODE_WORLD_READABLE);
-			InputStream inputStream = openFileInput("blahs.3gp");
+		// Both streams are closed whether or not the copy succeeds.
+		try (FileOutputStream outputStream = openFileOutput(newFileName,MODE_PRIVATE);
+			InputStream inputStream = openFileInput("blahs.3gp")) {
 			byte[] buffer = new byte[8192];
 			int length;
 			// read returns -1 at end of stream, which ends the copy.
 			while ((length = inputStream.read(buffer)) > 0) {
 			  outputStream.write(buffer, 0, length);
 			}
-			inputStream.close();
 			outputStream.flush();
-			outputStream.close();
 		}
 		catch (IOException e) {
-
+			// A copy that failed is not listed.
+			Log.e("Save Error ", e.toString());
+			return;
 		}
 
 		insertFartData(newFileName, fartName.getText().toString());
@@ -505,6 +514,9 @@ public class FartRecorder extends FartDroidBaseActivity {
             Log.d("STARTING THE play PROCESS", "yep");
             FileInputStream fileInputStream = new FileInputStream( this.getFilesDir()+"/blahs.3gp");
             mMediaPlayer.setDataSource(fileInputStream.getFD());
+            // The player keeps its own copy of the descriptor.
+            fileInputStream.close();
+            mMediaPlayer.setOnCompletionListener(releasePlayer);
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IllegalArgumentException e) {
@@ -523,15 +535,27 @@ public class FartRecorder extends FartDroidBaseActivity {
     /**
      * The recorder is released and nulled here, so this method must run exactly once per
      * startRecording. A second call would throw on the null recorder. The finished take is then
-     * played back straight away.
+     * played back straight away. stop throws when the recorder never started (prepare or start
+     * failed, e.g. the microphone is busy) or got no audio; it is still reset and released.
      */
     public void stopRecording() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            Log.e("Stop Error ", e.toString());
+        }
         recorder.reset();
         recorder.release();
         recorder = null;
         playRecording();
     }
+
+    private MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
             @Override

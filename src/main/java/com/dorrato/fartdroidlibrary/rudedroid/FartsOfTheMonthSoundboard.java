@@ -97,7 +97,10 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
         } else {
             int requestCode = 10;
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
-            dialog.show();
+            // There is no dialog for an error the user cannot resolve.
+            if (dialog != null) {
+                dialog.show();
+            }
         }
     }
 /***
@@ -223,6 +226,14 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+    }
+
     /***
      * When a button is long clicked, we setup the context menu here.
      */
@@ -239,8 +250,8 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
             RingtoneFragment mRingtoneFragment = new RingtoneFragment(mFart);
             mRingtoneFragment.show(mFragmentManager, "fragment_edit_name");
 
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click, so the tap does not also play the sound.
+            return true;
         }
     };
 
@@ -252,7 +263,7 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
 
     public void playFartOfTheMonth(View v) {
         // The old player is torn down before a new one is made. Calling stop() on a player that
-        // never started throws, which skips reset and release for that player.
+        // never started throws; that player is released in the catch.
         try {
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
@@ -260,7 +271,7 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
                 mMediaPlayer.release();
             }
         } catch (Exception e) {
-
+            mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
         // Example: the label "Big One" becomes "big one.ogg".

@@ -99,7 +99,10 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
         } else {
             int requestCode = 10;
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
-            dialog.show();
+            // There is no dialog for an error the user cannot resolve.
+            if (dialog != null) {
+                dialog.show();
+            }
         }
         AchievementManager mAchievementManager = AchievementManager.getInstance(this);
         // Downloaded on every resume; onPause caches it.
@@ -133,6 +136,7 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaPlayer.release();
         mApiClient.disconnect();
         SettingsHelper.setInt(this, KEY_DATE_TIME_LAST_SENT, 14);
     }
@@ -280,14 +284,13 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
                     mMediaPlayer.stop();
 
                 }
-                // Inside the try, so caching is skipped when isPlaying throws on a released
-                // player.
-                AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
-                getInstance.cacheAcheivementList();
             } catch (Exception e) {
 
             }
         }
+        // Outside the try, so caching also runs when isPlaying throws on a released player.
+        AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
+        getInstance.cacheAcheivementList();
     }
 
     /***
@@ -304,7 +307,8 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
             RingtoneFragment mRingtoneFragment = new RingtoneFragment(mFart);
             mRingtoneFragment.show(mFragmentManager, "fragment_edit_name");
 
-            return false;
+            // Consumed, so the tap does not also play the sound.
+            return true;
         }
     };
 
@@ -349,20 +353,21 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
-            return false;
+            // Consumed, so the tap does not also play the favorite.
+            return true;
         }
     };
 
     public void playFavorite(View v) {
         try {
-            // Calling stop() on a player that never started throws, which skips release for that
-            // player.
+            // Calling stop() on a player that never started throws; that player is released in
+            // the catch.
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
             }
         } catch (Exception e) {
-
+            mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
         String filename = ((Button) v).getText().toString().toLowerCase() + ".ogg";

@@ -270,6 +270,7 @@ public class MotionSensor extends FartDroidBaseActivity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		mDB.close();
 	}
 	
     /**
@@ -288,7 +289,13 @@ public class MotionSensor extends FartDroidBaseActivity implements
          return str;
     }
     
+    /**
+     * The reverse of convertArrayToString: "" gives an empty array, not one empty name.
+     */
     public static String[] convertStringToArray(String str){
+        if (str.isEmpty()) {
+            return new String[0];
+        }
         String[] arr = str.split(",");
         return arr;
     }
@@ -326,6 +333,7 @@ public class MotionSensor extends FartDroidBaseActivity implements
 			} finally {
 				if (cursor != null)
 					cursor.close();
+				mDB.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -457,16 +465,18 @@ public class MotionSensor extends FartDroidBaseActivity implements
 	}
 
 	public void playRandomFart() {
-		// Clearing the player makes playSound create a fresh one.
+		// Releasing and clearing the player makes playSound create a fresh one.
+		mMediaPlayer.release();
 		mMediaPlayer = null;
 		System.gc();
 		Random randomGenerator = new Random();
-		// nextInt needs a length above zero. Any exception is caught in onSensorChanged.
-		int randomNum = randomGenerator.nextInt(mRandomFartArray.length);
+		// As in initFartArrays, an empty selection means every sound is used.
+		String[] farts = mRandomFartArray.length < 1 ? mFartArray : mRandomFartArray;
+		int randomNum = randomGenerator.nextInt(farts.length);
 		Boolean repeat = false;
 		
 		Fart fart = new Fart();
-		fart.setFartName(mRandomFartArray[randomNum].toString());
+		fart.setFartName(farts[randomNum].toString());
 		fart.setDirectory(getString(R.string.mode_fart_droid));
 		playSound(fart);
 
@@ -559,6 +569,9 @@ public class MotionSensor extends FartDroidBaseActivity implements
 		super.onStop();
 		okToPlay = false;
 		// onStart creates a new player when the activity comes back.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = null;
 
 	}

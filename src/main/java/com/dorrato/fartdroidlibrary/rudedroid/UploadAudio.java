@@ -110,7 +110,7 @@ public class UploadAudio extends Activity {
 	/**
 	 * Runs in order: file upload, logging the server reply, SOAP registration, then the local
 	 * record. It always returns null; the registration result is kept in fartID for the button
-	 * handlers.
+	 * handlers, and stays null when the upload failed.
 	 */
 	private class AddFart extends AsyncTask<Void,Void,String[]>
 	{
@@ -189,6 +189,8 @@ public class UploadAudio extends Activity {
 	          catch (Exception e)
 	          {          
 	        	  e.printStackTrace();
+	        	  // Nothing was sent, so the fart is neither registered nor recorded.
+	        	  return null;
 	          }
 	        
 	        // The server reply is only logged and does not change what happens below.
@@ -212,8 +214,6 @@ public class UploadAudio extends Activity {
 	            Log.e("MediaPlayer", "error: " + ioex.getMessage(), ioex);
 	        }
 	        
-			// Registration runs even when the upload threw, because that exception is caught and
-			// only printed.
 			WebService ws = new WebService();
 			
 			// addFart returns "" when the call fails, so the share and vote buttons may receive an
@@ -232,13 +232,16 @@ public class UploadAudio extends Activity {
 				uploadMessage.setText("Your fart has been successfully uploaded." +
 						"\n\nIn order to be featured on FartDroid your fart will have to be voted into the top " +
 						"10! \n\nTell your friends to vote for your fart.");
+				if (fartID == null) {
+					uploadMessage.setText("Your fart could not be uploaded. Please try again later.");
+				}
 				
 				
 				ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				
 				Button shareFart = (Button) findViewById(R.id.shareFart);
-				shareFart.setVisibility(Button.VISIBLE);
+				shareFart.setVisibility(fartID == null ? Button.GONE : Button.VISIBLE);
 				shareFart.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -247,7 +250,7 @@ public class UploadAudio extends Activity {
 				});
 				
 				Button voteFart = (Button) findViewById(R.id.voteFart);
-				voteFart.setVisibility(Button.VISIBLE);
+				voteFart.setVisibility(fartID == null ? Button.GONE : Button.VISIBLE);
 				voteFart.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

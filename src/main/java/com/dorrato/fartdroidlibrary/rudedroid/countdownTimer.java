@@ -195,7 +195,7 @@ public class countdownTimer extends FartDroidBaseActivity {
                     btnStartTimer.setText("start");
                     setScreenLock(false);
                 }
-            }, timeInSeconds);
+            }, timeTotal);
 		}
 
 

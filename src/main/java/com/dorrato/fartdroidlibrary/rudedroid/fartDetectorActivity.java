@@ -46,7 +46,7 @@ public class fartDetectorActivity extends FartDroidBaseActivity {
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         c = Calendar.getInstance();
         seconds = 0;
-        // Acquired here and released in onPause.
+        // Acquired here and in onResume, released in onPause.
         mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, fartDetectorActivity.class.getName());
         mWakeLock.acquire();
         
@@ -89,6 +89,9 @@ public class fartDetectorActivity extends FartDroidBaseActivity {
     @Override 
     public void onStop() {
 		okToPlay = false;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = null;
         
         mHandler.removeCallbacks(mUpdateTimeTask);
@@ -109,9 +112,23 @@ public class fartDetectorActivity extends FartDroidBaseActivity {
         okToPlay = false;
     }
 
+    /**
+     * onPause stops the detector, the polling and the wake lock. After a pause without a stop
+     * (a dialog covering the screen), onStart does not run again, so they start again here.
+     */
     @Override
     public void onResume() {
         super.onResume();
+        if (mSoundDetector == null) {
+            mSoundDetector = new SoundDetector();
+            mSoundDetector.start();
+            okToPlay = true;
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            mHandler.postDelayed(mUpdateTimeTask, 100);
+        }
+        if (!mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
     }
 
     private Runnable mUpdateTimeTask = new Runnable() {
@@ -165,8 +182,11 @@ public class fartDetectorActivity extends FartDroidBaseActivity {
 	}
      
     public void playRandomFart() {
-    	// Dropping the reference makes playSound build a fresh player with MediaPlayer.create.
-    	// nextInt throws if mFartArray is empty.
+    	// Releasing and dropping the player makes playSound build a fresh one with
+    	// MediaPlayer.create. nextInt throws if mFartArray is empty.
+    	if (mMediaPlayer != null) {
+    		mMediaPlayer.release();
+    	}
     	mMediaPlayer = null;
         System.gc();
   	    Random randomGenerator = new Random();

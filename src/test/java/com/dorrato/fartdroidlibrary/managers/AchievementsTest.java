@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import server.StubServer;
@@ -105,6 +111,16 @@ public class AchievementsTest {
         AchievementManager cached = AchievementManager.getInstance(app);
         assertEquals(1, cached.version);
         assertEquals(5, cached.getAchievementList().size());
+
+        // A cache cut off after its version: the list is merged from the server again.
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+                new File(app.getFilesDir(), "cached_achievement_list.json")))) {
+            out.writeInt(1);
+        }
+        Host.freshSingletons();
+        server = Host.startServer();
+        AchievementManager merged = AchievementManager.getInstance(app);
+        Host.idleUntil(() -> merged.getAchievementList().size() == 5);
     }
 
     private static void tap(MainActivity activity, int times) {
@@ -133,8 +149,16 @@ public class AchievementsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Bronze Gas Blaster", shadowOf(dialog).getTitle().toString());
         assertEquals("Play 5 farts.", ((TextView) dialog.findViewById(R.id.description)).getText().toString());
+        manager.addPoints("Gas Blaster", 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("points past the mark unlock too", list.get(4).isEarned);
 
         assertEquals(5, list.get(1).userPoints);
+        // The last sound plays to its end, which releases its player; as on a device, a released
+        // player throws when asked whether it plays.
+        MediaPlayer last = ReflectionHelpers.getField(board.get(), "mMediaPlayer");
+        shadowOf(last).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         board.pause();
         assertEquals(0, list.get(1).userPoints);
         Host.freshSingletons();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.dorrato.fartdroidlibrary.DownloadHost;
 import com.dorrato.fartdroidlibrary.Host;
 import com.dorrato.fartdroidlibrary.R;
 import com.dorrato.fartdroidlibrary.adapters.ViewPagerAdapter;
+import com.dorrato.fartdroidlibrary.managers.AchievementManager;
 import com.dorrato.fartdroidlibrary.managers.FartPackManager;
 import com.dorrato.fartdroidlibrary.model.FartPackModel;
 
@@ -35,12 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.StubServer;
 
@@ -94,8 +100,11 @@ public class FartsOfTheMonthTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.downloadProgress).getVisibility());
         assertEquals("http://soundboard.example/fartofthemonth/packs/1-Spring-Breeze.zip",
                 DownloadHost.queued.get(0).toString());
+        row(screen, 1).findViewById(R.id.downloadButton).performClick();
+        assertEquals("started twice, listening once", 1, shadowOf(screen.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
 
-        DownloadHost.fetch(screen);
+        DownloadHost.fetch(screen, 1);
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         Host.idleUntil(() -> shadowOf(notifications).size() == 1);
         File folder = packFolder(screen, 1);
@@ -135,9 +144,21 @@ public class FartsOfTheMonthTest {
     }
 
     @Test
-    public void withNoPacksTheScreenOffersToRecordOne() {
+    public void withNoPacksTheScreenOffersToRecordOne() throws Exception {
         server.stop();
+        // The servers answer with empty replies, fetched while the screen starts.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        Host.proxyTo(empty.getAddress().getPort());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FartOfTheMonthActivity screen = Robolectric.buildActivity(FartOfTheMonthActivity.class).setup().get();
+        AchievementManager.getInstance(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        empty.stop(0);
         assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noFarts).getVisibility());
         screen.findViewById(R.id.recordFart).performClick();
@@ -156,7 +177,7 @@ public class FartsOfTheMonthTest {
                 out.closeEntry();
             }
         }
-        DownloadHost.complete(screen, zip);
+        DownloadHost.complete(screen, 1, zip);
         File folder = packFolder(screen, 2);
         Host.idleUntil(() -> !zip.exists());
         assertTrue(new File(folder, "inside.ogg").isFile());

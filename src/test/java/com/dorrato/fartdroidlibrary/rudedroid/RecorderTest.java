@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dorrato.fartdroidlibrary.Host;
 import com.dorrato.fartdroidlibrary.R;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -78,9 +84,28 @@ public class RecorderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A microphone that another app holds: prepare fails, and stop fails on a recorder that never started. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop called in an invalid state");
+            }
+            super.stop();
+        }
+    }
+
     @Test
     public void aTakeIsRecordedStoppedNamedSavedAndCountsARecordingStarPoint() throws Exception {
         FartRecorder recorder = startRecorder(null);
+        // As on the platforms from Android 7 on, which refuse files readable by every app.
+        recorder.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         Host.idleUntil(() -> !AchievementManager.getInstance(recorder).getAchievementList().isEmpty());
 
         Dialog dialog = record(recorder);
@@ -98,6 +123,16 @@ public class RecorderTest {
         assertTrue(recorder.selectedFile.matches("big_one\\d+\\.3gp"));
         assertArrayEquals(TAKE, Files.readAllBytes(new File(recorder.getFilesDir(), recorder.selectedFile).toPath()));
         assertEquals("You just unlocked the bronze Recording Star Achievement!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aTakeThatCannotStartIsStoppedWithoutACrash() {
+        FartRecorder recorder = startRecorder(null);
+        recorder.findViewById(R.id.btnStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnStop).performClick();
+        assertNull(recorder.recorder);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.saveFartLayout).getVisibility());
     }
 
     @Test
@@ -196,15 +231,16 @@ public class RecorderTest {
     }
 
     @Test
-    public void withTheServerDownTheUploadStillEndsWithItsButtons() throws Exception {
+    public void withTheServerDownTheUploadSaysItFailedAndRecordsNothing() throws Exception {
         server.stop();
         File take = File.createTempFile("take", ".3gp");
         Intent intent = new Intent().putExtra("filepath", take.getPath()).putExtra("filename", take.getName())
                 .putExtra("name", "Al").putExtra("fartname", "Puff").putExtra("keyuniqueid", "u1");
         UploadAudio upload = upload(intent);
-        assertEquals(View.VISIBLE, upload.findViewById(R.id.voteFart).getVisibility());
-        upload.findViewById(R.id.voteFart).performClick();
-        assertEquals("http://app.example/fartofthemonth/vote.aspx?id=",
-                shadowOf(upload).getNextStartedActivity().getDataString());
+        assertEquals("Your fart could not be uploaded. Please try again later.",
+                ((TextView) upload.findViewById(R.id.uploadMessage)).getText().toString());
+        assertEquals(View.GONE, upload.findViewById(R.id.voteFart).getVisibility());
+        assertEquals(View.GONE, upload.findViewById(R.id.shareFart).getVisibility());
+        assertEquals("", SettingsHelper.getString(upload, "fart_submissions", ""));
     }
 }

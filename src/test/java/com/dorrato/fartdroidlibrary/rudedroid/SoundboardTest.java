@@ -199,6 +199,14 @@ public class SoundboardTest {
         tapOption(options, R.id.bAddToFavorites);
         assertEquals("Could not add to favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(options.isAdded());
+        tapOption(options, R.id.bSetRingtone);
+        assertEquals("Could not set the ringtone", ShadowToast.getTextOfLatestToast());
+
+        options = new RingtoneFragment(missing);
+        options.show(activity.getSupportFragmentManager(), "options");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapOption(options, R.id.bSetNotification);
+        assertEquals("Could not set the notification sound", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> menuTitles(MainActivity activity, MenuBuilder menu) {

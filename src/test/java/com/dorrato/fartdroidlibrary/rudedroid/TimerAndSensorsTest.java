@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,6 +129,12 @@ public class TimerAndSensorsTest {
         assertFalse(((CheckBox) boxes.getChildAt(0)).isChecked());
         assertFalse(((CheckBox) boxes.getChildAt(5)).isChecked());
         assertTrue(((CheckBox) boxes.getChildAt(1)).isChecked());
+
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            ((CheckBox) boxes.getChildAt(i)).setChecked(false);
+        }
+        boxes = showSelector(Robolectric.buildActivity(MotionSensor.class).setup().get());
+        assertTrue("none saved counts every fart", ((CheckBox) boxes.getChildAt(3)).isChecked());
     }
 
     private static void tilt(ShadowSensorManager sensors, Sensor accelerometer, float y) {
@@ -140,6 +148,10 @@ public class TimerAndSensorsTest {
         ShadowSensorManager sensors = shadowOf(manager);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
+        LinearLayout boxes = showSelector(motion);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            ((CheckBox) boxes.getChildAt(i)).setChecked(false);
+        }
         motion.findViewById(R.id.startMotionButton).performClick();
         assertTrue(sensors.hasListener(motion));
 
@@ -148,7 +160,8 @@ public class TimerAndSensorsTest {
         tilt(sensors, accelerometer, 2);
         MediaPlayer first = player(motion);
         assertNotSame(idle, first);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertEquals("with none chosen any fart plays", ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(idle).getState());
 
         idleFor(600);
         tilt(sensors, accelerometer, 2);
@@ -164,7 +177,8 @@ public class TimerAndSensorsTest {
     @Test
     public void aLoudEnoughSoundPlaysAFartAtMostOnceInTwoSeconds() throws Exception {
         Microphone.amplitude = 32767;
-        fartDetectorActivity detector = Robolectric.buildActivity(fartDetectorActivity.class).setup().get();
+        ActivityController<fartDetectorActivity> screen = Robolectric.buildActivity(fartDetectorActivity.class).setup();
+        fartDetectorActivity detector = screen.get();
         idleFor(150);
         MediaPlayer first = player(detector);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
@@ -175,11 +189,20 @@ public class TimerAndSensorsTest {
         idleFor(1000);
         MediaPlayer second = player(detector);
         assertNotSame(first, second);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         ((SeekBar) detector.findViewById(R.id.sensitivityBar)).setProgress(10);
         Microphone.amplitude = 2700 * 6;
         Thread.sleep(2100);
         idleFor(1000);
         assertSame(second, player(detector));
+
+        // A dialog covers the screen and goes: paused and resumed without a stop.
+        screen.pause().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Microphone.amplitude = 32767;
+        idleFor(3000);
+        assertNotSame("listening goes on", second, player(detector));
+        screen.pause();
     }
 }
