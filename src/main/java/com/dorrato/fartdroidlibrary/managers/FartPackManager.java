@@ -38,12 +38,13 @@ public class FartPackManager {
 	}
 
 	/**
-	 * The first context is kept for the life of the process. The cached list is read at once, and
-	 * the download then runs on every first call.
+	 * The application context of the first caller is kept for the life of the process, so no
+	 * activity is held. The cached list is read at once, and the download then runs on every
+	 * first call.
 	 */
 	public static synchronized FartPackManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new FartPackManager(context);
+			instance = new FartPackManager(context.getApplicationContext());
 			instance.loadCachedFartPackList();
 			instance.downloadFartPackList();
 		}
