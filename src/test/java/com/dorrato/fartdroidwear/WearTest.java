@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
-/** W0-W2: the phone's call to the watch, the watch app and its message listener. */
+/** The phone's call to the watch, the watch app and its message listener. */
 @RunWith(RobolectricTestRunner.class)
 public class WearTest {
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** J13: the achievements list, points, the screen and sharing. */
+/** The achievements list, points, the screen and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 

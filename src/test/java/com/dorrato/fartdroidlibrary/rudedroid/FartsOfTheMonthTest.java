@@ -50,7 +50,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.StubServer;
 
-/** J10-J12: Farts of the Month, the pack soundboards and the vintage farts. */
+/** Farts of the Month, the pack soundboards and the vintage farts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadHost.class)
 public class FartsOfTheMonthTest {

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** J5-J6: the Fart Recorder and the upload of a recorded fart. */
+/** The Fart Recorder and the upload of a recorded fart. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 

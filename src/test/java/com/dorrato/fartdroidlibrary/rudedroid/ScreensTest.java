@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** J15-J19: the news screen, the widget, and the announcement, tutorial and buy screens. */
+/** The news screen, the widget, and the announcement, tutorial and buy screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

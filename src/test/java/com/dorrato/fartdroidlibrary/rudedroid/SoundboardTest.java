@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1-J4: the soundboard, its sound options, favorites and the menu. */
+/** The soundboard, its sound options, favorites and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardTest {
 

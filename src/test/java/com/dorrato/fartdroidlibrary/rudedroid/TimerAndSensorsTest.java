@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J7-J9: the countdown timer, the motion sensor and the sound activated farts. */
+/** The countdown timer, the motion sensor and the sound activated farts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TimerAndSensorsTest.Microphone.class)
 public class TimerAndSensorsTest {
