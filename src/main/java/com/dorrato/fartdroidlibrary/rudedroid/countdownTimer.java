@@ -41,8 +41,8 @@ public class countdownTimer extends FartDroidBaseActivity {
 		if (this.mWakeLock == null) {
 			// The lock is created lazily. Releasing it drops the reference, so the next on-call
 			// creates a new lock.
-			this.mWakeLock = ((PowerManager) getSystemService("power"))
-					.newWakeLock(536870918, "FartDroid");
+			this.mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
+					.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "FartDroid");
 		}
 		if (on) {
 			this.mWakeLock.acquire();
@@ -73,8 +73,8 @@ public class countdownTimer extends FartDroidBaseActivity {
     }
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 			setContentView(R.layout.countdowntimer);
@@ -126,22 +126,22 @@ public class countdownTimer extends FartDroidBaseActivity {
 
 						@Override
 						public void onStopTrackingTouch(
-								SeekBar paramAnonymousSeekBar) {
+								SeekBar seekBar) {
 						}
 
 						@Override
 						public void onStartTrackingTouch(
-								SeekBar paramAnonymousSeekBar) {
+								SeekBar seekBar) {
 						}
 
 						@Override
 						public void onProgressChanged(
-								SeekBar paramAnonymousSeekBar,
-								int paramAnonymousInt, boolean paramAnonymousBoolean) {
+								SeekBar seekBar,
+								int progress, boolean fromUser) {
 							// Shows the raw progress. Start adds 1, so a shown "4" sends a
 							// duration of 5.
 							selectedTimeTextView.setText(""
-									+ paramAnonymousInt);
+									+ progress);
 						}
 					});
 		} catch (Exception ex) {
