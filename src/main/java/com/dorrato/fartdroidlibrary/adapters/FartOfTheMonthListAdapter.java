@@ -122,13 +122,13 @@ public class FartOfTheMonthListAdapter extends BaseAdapter {
         return convertView;
     }
 
-	public String getFartPackFilePath(String fartPackREMId) {
+	public String getFartPackFilePath(String fartPackId) {
 		String fartPackFilePath;
 
 		// Example: pack id 7 gives <external storage>/Neat-O-Fun/<app_name>/7/ with a trailing
 		// separator.
 		fartPackFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-				+ "Neat-O-Fun" + File.separator + ctx.getString(R.string.app_name) + File.separator + fartPackREMId + File.separator;
+				+ "Neat-O-Fun" + File.separator + ctx.getString(R.string.app_name) + File.separator + fartPackId + File.separator;
 
 		return fartPackFilePath;
 	}

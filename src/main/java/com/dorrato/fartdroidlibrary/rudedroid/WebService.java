@@ -2,8 +2,6 @@ package com.dorrato.fartdroidlibrary.rudedroid;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -43,28 +41,26 @@ public class WebService {
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
 		Log.d("webservice", "About to try");
-		String blah = "";
+		String fartID = "";
 		try {	
 			// The SOAPAction header is the namespace followed by the method name.
 			androidHttpTransport.call(SOAP_ACTION + METOD_ADD_FART, envelope);
-			SoapObject lrl = (SoapObject) envelope.bodyIn;
-			Log.d("webservice", lrl.toString());
+			SoapObject body = (SoapObject) envelope.bodyIn;
+			Log.d("webservice", body.toString());
 			// Expects body → first property → first property to be a SoapObject with an "id"
-			// field. Any other shape leaves blah as "".
-			SoapObject lr = (SoapObject) lrl.getProperty(0);
-		    ArrayList fartsArray = new ArrayList(lr.getPropertyCount());
-		    java.lang.Object mSelectedResult = lr.getProperty(0);
-		    Log.d("Property", mSelectedResult.toString());
-		    if (mSelectedResult instanceof SoapObject) {
-		        SoapObject pnode = (SoapObject)mSelectedResult;
-	            blah = pnode.getProperty("id").toString();
+			// field. Any other shape leaves fartID as "".
+			SoapObject addFartResult = (SoapObject) body.getProperty(0);
+		    Object fart = addFartResult.getProperty(0);
+		    Log.d("Property", fart.toString());
+		    if (fart instanceof SoapObject) {
+	            fartID = ((SoapObject) fart).getProperty("id").toString();
 		    }
 
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Returns "" when the call throws or the reply shape differs.
-		return blah;
+		return fartID;
 	}
 	
 }

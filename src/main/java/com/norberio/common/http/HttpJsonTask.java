@@ -17,13 +17,13 @@ public class HttpJsonTask extends AsyncTask<Object, Void, String> {
 	}
 
 	/**
-	 * Callbacks receive the caller's class name and HTTP verb along with the status, the parsed
-	 * model and the request data.
+	 * Callbacks receive the requested URL and the reply text along with the status, the caller's
+	 * tag and context, and the task.
 	 */
 	public static interface HttpJsonTaskHandler {
-		public void httpTaskComplete(String classSimpleName, String httpMethod,
-				int statusCode, Object jsonModel, Object requestModel, Object requestState);
-		public void httpTaskFailure(String classSimpleName, String httpMethod,
-				int statusCode, Object jsonModel, Object requestModel, Object requestState);
+		public void httpTaskComplete(String url, String result,
+				int statusCode, Object tag, Object context, Object task);
+		public void httpTaskFailure(String url, String result,
+				int statusCode, Object tag, Object context, Object task);
 	}
 }
