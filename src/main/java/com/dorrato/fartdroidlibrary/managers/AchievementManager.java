@@ -57,7 +57,7 @@ public class AchievementManager {
 	public static final String TYPE_SAFE_CRACKER = "Safe Cracker";
 	public static final String TYPE_GAS_BLASTER = "Gas Blaster";
 
-	HttpJsonTask.HttpJsonTaskHandler AcheivementListTaskHandler;
+	HttpJsonTask.HttpJsonTaskHandler achievementListTaskHandler;
 
 	int version;
 	private ArrayList<Achievement> achievementList = new ArrayList<Achievement>();
@@ -157,7 +157,7 @@ public class AchievementManager {
 	public void downloadAcheivementList() {
 		Long oldDate = SettingsHelper.getLong(_context, PREF_ACHIEVEMENT_DOWNLOAD_DATE, 0L);
 		if((oldDate == 0) || (isTimeToDownloadAchievements(oldDate))) {
-			AcheivementListTaskHandler = new HttpJsonTask.HttpJsonTaskHandler() {
+			achievementListTaskHandler = new HttpJsonTask.HttpJsonTaskHandler() {
 	
 				@Override
 				public void httpTaskFailure(String url, String result, int status, Object tag,
@@ -171,22 +171,22 @@ public class AchievementManager {
 	
 					Log.d(TAG, "done downloading acheivement list");
 					Gson gson = new Gson();
-					AchievementListResponse Response = gson.fromJson(result,
+					AchievementListResponse response = gson.fromJson(result,
 							AchievementListResponse.class);
 					// An empty reply or one without the list changes nothing.
-					if (Response == null || Response.getAchievements() == null) {
+					if (response == null || response.getAchievements() == null) {
 						Log.d(TAG, "no acheivement list in the reply");
 						return;
 					}
-					Log.d(TAG, "Response.getVersion is " + Response.getVersion()
+					Log.d(TAG, "Response.getVersion is " + response.getVersion()
 							+ " Cached version is " + version);
 	
 					// A download is merged only when the server version is higher than the cached
 					// one. The version is then stored and written with the list, so the same
 					// version is not merged twice.
-					if (Response.getVersion() > AchievementManager.this.version) {
+					if (response.getVersion() > AchievementManager.this.version) {
 						Log.d(TAG, "got new achievements");
-						ArrayList<Achievement> newAchievements = (ArrayList<Achievement>) Response
+						ArrayList<Achievement> newAchievements = (ArrayList<Achievement>) response
 								.getAchievements();
 	
 						for (int i = 0; i < newAchievements.size(); i++) {
@@ -202,7 +202,7 @@ public class AchievementManager {
 							}
 						}
 	
-						AchievementManager.this.version = Response.getVersion();
+						AchievementManager.this.version = response.getVersion();
 						AchievementManager.this.cacheAcheivementList();
 					} else {
 						Log.d(TAG, "no new achievements");
@@ -216,7 +216,7 @@ public class AchievementManager {
 			};
 			
 			@SuppressWarnings("unused")
-			HttpJsonGetTask task = (HttpJsonGetTask) new HttpJsonGetTask(AcheivementListTaskHandler)
+			HttpJsonGetTask task = (HttpJsonGetTask) new HttpJsonGetTask(achievementListTaskHandler)
 			.execute(FART_LIST_URL, null, this, null, null);
 		}
 	}

@@ -71,17 +71,17 @@ public class FartPackManager {
 
 				Log.d(TAG, "done downloading fart pack list");
 				Gson gson = new Gson();
-				FartPackListResponse Response = gson.fromJson(result,
+				FartPackListResponse response = gson.fromJson(result,
 						FartPackListResponse.class);
 				// An empty reply or one without the list keeps the list and the cache as they are.
-				if (Response == null || Response.getFartPacks() == null) {
+				if (response == null || response.getFartPacks() == null) {
 					Log.d(TAG, "no fart pack list in the reply");
 					return;
 				}
 
 				// A download replaces the whole list; there is no version check or merge here.
 				// Callers holding the old list from getFartPackList keep seeing the old contents.
-				fartPackList = (ArrayList<FartPackModel>) Response.getFartPacks();
+				fartPackList = (ArrayList<FartPackModel>) response.getFartPacks();
 				for (FartPackModel fartPack : fartPackList) {
 					Log.d(TAG, fartPack.name);
 				}

@@ -211,9 +211,9 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
+        AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
         // The achievement list is cached on every pause, whether or not a sound is playing.
-        getInstance.cacheAcheivementList();
+        achievementManager.cacheAcheivementList();
         if (mMediaPlayer != null) {
             try {
                 // isPlaying throws in an error state. The exception is ignored so the pause still
@@ -279,10 +279,10 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
 
         String filePath = mCurrentFolderName + File.separator + filename.toLowerCase();
         try {
-            AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
+            AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
             // The point is added before the file is opened, so it counts even if setDataSource or
             // prepare fails.
-            getInstance.addPoints("Gas Blaster", 1);
+            achievementManager.addPoints("Gas Blaster", 1);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                                    public void onPrepared(MediaPlayer mp) {
                                                        // Starts only if this player is still the current

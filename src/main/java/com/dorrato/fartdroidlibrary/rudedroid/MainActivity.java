@@ -265,9 +265,9 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
                     }
                 });
                 mMediaPlayer.start();
-                AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
-                getInstance.addPoints("Gas Blaster", 1);
-                getInstance.addPoints("Fart Marathon", 1);
+                AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
+                achievementManager.addPoints("Gas Blaster", 1);
+                achievementManager.addPoints("Fart Marathon", 1);
                 System.gc();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -289,8 +289,8 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
             }
         }
         // Outside the try, so caching also runs when isPlaying throws on a released player.
-        AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
-        getInstance.cacheAcheivementList();
+        AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
+        achievementManager.cacheAcheivementList();
     }
 
     /***
@@ -385,8 +385,8 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
                 }
             });
             mMediaPlayer.start();
-            AchievementManager getInstance = AchievementManager.getInstance(getApplicationContext());
-            getInstance.addPoints("Gas Blaster", 1);
+            AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
+            achievementManager.addPoints("Gas Blaster", 1);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
