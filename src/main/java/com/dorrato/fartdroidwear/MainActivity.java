@@ -1,6 +1,7 @@
 package com.dorrato.fartdroidwear;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.wearable.view.WatchViewStub;
@@ -47,7 +48,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         // set dot radius, this value is Radius not Diameter
         pageIndicator.setRadius(5 * density);
         // set inactive circle color
-        pageIndicator.setStrokeColor(0xFFFFFFFF);
+        pageIndicator.setStrokeColor(Color.WHITE);
         // the stroke thickness of the inactive circles
         pageIndicator.setStrokeWidth(1 * density);
         pageIndicator.setCentered(true);
