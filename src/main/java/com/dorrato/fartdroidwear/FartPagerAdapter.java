@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * IndexOutOfBoundsException.
  */
 class FartPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList fragments = new ArrayList();
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     public FartPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -19,7 +19,7 @@ class FartPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        return (Fragment) fragments.get(i);
+        return fragments.get(i);
     }
 
     @Override

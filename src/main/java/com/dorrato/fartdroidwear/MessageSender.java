@@ -8,8 +8,6 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
-import java.util.List;
-
 /**
  * Sends the same message and payload to every node in the result; with no nodes, nothing is sent
  * or logged.
@@ -32,7 +30,7 @@ class MessageSender implements ResultCallback {
     }
 
     public void sendToNodes(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
-        for (Node node : (List<Node>) getConnectedNodesResult.getNodes()) {
+        for (Node node : getConnectedNodesResult.getNodes()) {
             Log.i(MainActivity.LOG_TAG, "WEAR sending " + message + " to " + node);
             // Each node gets its own send and its own SendResultListener.
             Wearable.MessageApi.sendMessage(activity.googleApiClient, node.getId(), message, payload).setResultCallback(new SendResultListener(this));

@@ -59,7 +59,7 @@ public class GCMIntentService extends IntentService {
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setAutoCancel(true).build();
             NotificationManager notificationManager = (NotificationManager) getApplicationContext()
-                    .getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 100 replaces any earlier notification posted with that id.
             notificationManager.notify(100, notification);
         } catch (JSONException e) {

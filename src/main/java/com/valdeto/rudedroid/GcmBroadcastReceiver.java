@@ -41,7 +41,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     }
 
     private int getMonthSubmitted(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         int month = prefs.getInt("monthsubmitted", -1);
         return month;
     }
@@ -62,7 +62,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     }
 
     private String getUniqueID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // When nothing is stored, each call returns a new random UUID that is never saved.
         String retValue = prefs.getString("keyuniqueid", UUID.randomUUID().toString());
 
@@ -138,7 +138,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
             NotificationManager
                     notificationManager = (NotificationManager) c
-                            .getSystemService(c.NOTIFICATION_SERVICE);
+                            .getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 100: each push replaces this receiver's previous notification.
             notificationManager.notify(100, notification);
 

@@ -29,7 +29,7 @@ public class ArrayBuilder {
             mButtonNames = new String[files.length];
             
             for (int i =0; i < files.length; i++){
-            	Log.d(TAG, files[i].toString());
+            	Log.d(TAG, files[i]);
             	
             }
 
@@ -73,7 +73,7 @@ public class ArrayBuilder {
 			for (int i = 0; i < children.length; i++) {
 				
 				File file = new File(dir, children[i]);
-				String name = file.getName().toString();
+				String name = file.getName();
 				//turn the file name into a display name
 				name = name.replace("_", " ");
 				name = name.replace(".ogg","").toUpperCase();

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -215,8 +214,7 @@ public class AchievementManager {
 				}
 			};
 			
-			@SuppressWarnings("unused")
-			HttpJsonGetTask task = (HttpJsonGetTask) new HttpJsonGetTask(achievementListTaskHandler)
+			new HttpJsonGetTask(achievementListTaskHandler)
 			.execute(FART_LIST_URL, null, this, null, null);
 		}
 	}
@@ -397,15 +395,13 @@ public class AchievementManager {
 
 	public void showAchievement(final Achievement obj) {
 
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		AlertDialog.Builder mBuider = new AlertDialog.Builder(_context);
-		AlertDialog dialog = mBuider.create();
 		Context context = _context.getApplicationContext();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View alertView = (View) inflater.inflate(
+		View alertView = inflater.inflate(
 				R.layout.achievement_dialog_layout, null);
 
 		ImageView image = (ImageView) alertView.findViewById(R.id.imageView);

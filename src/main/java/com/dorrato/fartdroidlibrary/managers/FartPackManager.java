@@ -92,8 +92,7 @@ public class FartPackManager {
 			}
 		};
 
-		@SuppressWarnings("unused")
-		HttpJsonGetTask task = (HttpJsonGetTask) new HttpJsonGetTask(
+		new HttpJsonGetTask(
 				fartListTaskHandler).execute(FART_LIST_URL, null, this,
 				null, null);
 	}

@@ -27,8 +27,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -166,22 +164,6 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         // The target folder is the one of the pack that this download was started for.
         String saveLocation = getFartPackFilePath(String.valueOf(pack.id));
 
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-
-            }
-
-            @Override
-            public void flush() {
-
-            }
-
-            @Override
-            public void close() throws SecurityException {
-
-            }
-        };
         try {
 
 
@@ -270,7 +252,7 @@ public class FartOfTheMonthActivity extends FartDroidBaseActivity {
         fartPack = (FartPackModel) view.getTag();
         dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(fartPack.url.toString()));
+                Uri.parse(fartPack.url));
         enqueue = dm.enqueue(request);
         downloads.put(enqueue, fartPack);
     }

@@ -245,7 +245,6 @@ public class FartsOfTheMonthSoundboard extends FartDroidBaseActivity {
 
             mFart.setFartName(((Button) v).getText().toString());
             mFart.setDirectory(mCurrentFolderName);
-            String buttonName = ((Button) v).getText().toString();
 
             RingtoneFragment mRingtoneFragment = new RingtoneFragment(mFart);
             mRingtoneFragment.show(mFragmentManager, "fragment_edit_name");

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -303,7 +302,6 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
             Fart mFart = new Fart();
             mFart.setFartName(((Button) v).getText().toString());
             mFart.setDirectory(mCurrentFolderName);
-            String buttonName = ((Button) v).getText().toString();
             RingtoneFragment mRingtoneFragment = new RingtoneFragment(mFart);
             mRingtoneFragment.show(mFragmentManager, "fragment_edit_name");
 
@@ -433,7 +431,7 @@ public class MainActivity extends FartDroidBaseActivity implements GoogleApiClie
                     // Sends to every connected node; results are ignored, and an empty text sends
                     // an empty payload.
                     for (Node node : nodes.getNodes()) {
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
+                        Wearable.MessageApi.sendMessage(
                                 mApiClient, node.getId(), path, text.getBytes()).await();
                     }
                 }

@@ -381,9 +381,6 @@ public class MotionSensor extends FartDroidBaseActivity implements
 
 	@Override
 	public void showAd() {
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.mainLayout);
-
-		
 	}
 
 	public String setKeyWords() {
@@ -473,10 +470,9 @@ public class MotionSensor extends FartDroidBaseActivity implements
 		// As in initFartArrays, an empty selection means every sound is used.
 		String[] farts = mRandomFartArray.length < 1 ? mFartArray : mRandomFartArray;
 		int randomNum = randomGenerator.nextInt(farts.length);
-		Boolean repeat = false;
 		
 		Fart fart = new Fart();
-		fart.setFartName(farts[randomNum].toString());
+		fart.setFartName(farts[randomNum]);
 		fart.setDirectory(getString(R.string.mode_fart_droid));
 		playSound(fart);
 
@@ -530,12 +526,9 @@ public class MotionSensor extends FartDroidBaseActivity implements
 			}
 
 		}
-		for (int i = 0; i < 1; i++) {
-
-			initialx = x;
-			initialy = y;
-			initialz = z;
-		}
+		initialx = x;
+		initialy = y;
+		initialz = z;
 
 	}
 

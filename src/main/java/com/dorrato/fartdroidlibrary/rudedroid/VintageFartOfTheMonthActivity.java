@@ -53,7 +53,7 @@ public class VintageFartOfTheMonthActivity extends FartDroidBaseActivity
     	Toast.makeText(this, "Downloading " + fartPack.name + " farts", Toast.LENGTH_SHORT).show();
     	dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse(fartPack.url.toString()));
+                Uri.parse(fartPack.url));
         // enqueue holds the download id. Each click queues a separate download.
         enqueue = dm.enqueue(request);
     }

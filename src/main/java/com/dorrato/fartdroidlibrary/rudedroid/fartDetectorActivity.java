@@ -192,7 +192,7 @@ public class fartDetectorActivity extends FartDroidBaseActivity {
   	    Random randomGenerator = new Random();
   	    int randomInt = randomGenerator.nextInt(mFartArray.length);
   	    Fart fart = new Fart();
-  	    fart.setFartName(mFartArray[randomInt].toString());
+  	    fart.setFartName(mFartArray[randomInt]);
   	    fart.setDirectory(getString(R.string.mode_fart_droid));
   	    playSound(fart);
   	    // Hides the image when playback finishes.

@@ -8,23 +8,15 @@ public class CameraHelper {
 	//checks if a back camera is available
 	public static Boolean hasBackCamera(Context context){
 		
-		Boolean ret;
-		
 		// FEATURE_CAMERA covers only the back camera, so a device with just a front camera gets
 		// false.
-		ret = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) ? true : false;
-		
-		return ret;
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 	
 	//checks if a front camera is available
 		public static Boolean hasFrontCamera(Context context){
 			
-			Boolean ret;
-			
-			ret = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ? true : false;
-			
-			return ret;
+			return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 		}
 
 }

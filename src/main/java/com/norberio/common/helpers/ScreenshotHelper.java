@@ -48,14 +48,13 @@ public class ScreenshotHelper {
 		
 		
 	
-		View screenshotView = screenView;
-		screenshotView.setDrawingCacheEnabled(true);
+		screenView.setDrawingCacheEnabled(true);
 	
 		
 		// create bitmap screen capture
-		Bitmap screenShot = Bitmap.createBitmap(screenshotView.getDrawingCache());
+		Bitmap screenShot = Bitmap.createBitmap(screenView.getDrawingCache());
 		// The copy is taken first because turning the cache off discards the cached bitmap.
-		screenshotView.setDrawingCacheEnabled(false);
+		screenView.setDrawingCacheEnabled(false);
 
 		// The background is drawn at its own size, so one larger than the view is cropped.
 		Bitmap backgroundScreenShot = BitmapFactory.decodeResource(context.getResources(), bgResId);
