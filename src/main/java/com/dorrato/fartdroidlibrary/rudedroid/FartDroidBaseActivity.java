@@ -137,7 +137,7 @@ public class FartDroidBaseActivity extends SherlockFragmentActivity implements A
 		}
 
 		if(itemTitle.equals("Rate")){
-			Intent i = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(getAppURL()));
+			Intent i = new Intent(Intent.ACTION_VIEW,  Uri.parse(getAppURL()));
 			startActivity(i);
 		}
 
